@@ -119,6 +119,21 @@ public interface Broadcasts {
         String KEY_RESULT = "result";
     }
 
+    /**
+     * Asks for the SP-mode setting; the answer is CHANGE_SP_MODE_ACTION.
+     */
+    public interface GET_SP_MODE_SETTING {
+        String ACTION = "jp.co.velralio.advop.legacy.GET_SP_MODE_SETTING";
+    }
+
+    /**
+     * Asks for the SP-mode login state; the answer is SP_MODE_LOGIN_RESULT or
+     * SP_MODE_LOGOUT_RESULT.
+     */
+    public interface GET_SP_MODE_STATE {
+        String ACTION = "jp.co.velralio.advop.auth.GET_SP_MODE_STATE";
+    }
+
     public interface SP_MODE_LOGOUT {
         String ACTION = "jp.co.velralio.advop.auth.SP_MODE_LOGOUT";
     }
