@@ -69,8 +69,13 @@ public class SpModeLoginTest {
         assertTrue(logged("executed?:true"));
         await("the mask to come down after the taps", 10000, () -> !shows(android.R.id.progress));
 
-        onTop("jp.co.velralio.advop.other");
+        // the debug broadcast replaces the codes
+        send(Broadcasts.DEBUG_SP_MODE_INFO.ACTION, Broadcasts.GET_SP_MODE_INFO.KEY_IS_INIT, true,
+                Broadcasts.GET_SP_MODE_INFO.KEY_CODE_SERVICE, "55#");
         assertFalse(service.executeCommand("107#"));
+
+        onTop("jp.co.velralio.advop.other");
+        assertFalse(service.executeCommand("55#"));
         service.setSupportState(0);
     }
 
