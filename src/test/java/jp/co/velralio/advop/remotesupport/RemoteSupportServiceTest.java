@@ -73,16 +73,22 @@ public class RemoteSupportServiceTest {
         return false;
     }
 
+    static long resetTimerRequests() {
+        synchronized (requests) {
+            return requests.stream().filter(RESET_TIMER::equals).count();
+        }
+    }
+
     @Test
     public void supportStatesDriveAlarmTimersAndCertification() throws Exception {
+        long start = resetTimerRequests();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         service.setSupportState(2);
         assertEquals(1, sent(Broadcasts.GET_SP_MODE_SETTING.ACTION).size());
         assertEquals(1, sent(Broadcasts.GET_SP_MODE_STATE.ACTION).size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
-        await("two reset timer requests", 8000,
-                () -> requests.stream().filter(RESET_TIMER::equals).count() >= 2);
+        await("two reset timer requests, 5 s apart", 8000, () -> resetTimerRequests() >= start + 2);
 
         service.setSupportState(3);
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -108,6 +114,15 @@ public class RemoteSupportServiceTest {
                 "jp.co.velralio.advop.remotesupport.action.internal.DISCONNECT_ALARM"));
         idle();
         assertFalse(ServiceRestriction.isRestricted());
+
+        // an unregistered callback hears no more
+        service.unregisterCallback(callback);
+        Callback other = new Callback();
+        service.registerCallback(other);
+        int heard = callback.heard.size();
+        service.getRemoteServiceAvailability();
+        await("the other callback", 5000, () -> other.last() != null);
+        assertEquals(heard, callback.heard.size());
     }
 
     @Test

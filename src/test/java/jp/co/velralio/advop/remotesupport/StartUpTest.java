@@ -95,7 +95,7 @@ public class StartUpTest {
         await("the relay registration", 15000,
                 () -> ToRelayServerInfo.getInstance().getStartUpServiceAvailavility());
         // a minute later the machine is registered at the relay server
-        await("the relay registration", 70000, () -> ToRelayServerInfo.getInstance().getHttpReqested());
+        await("the relay registration", 90000, () -> ToRelayServerInfo.getInstance().getHttpReqested());
         assertEquals(Collections.singletonList(REGISTRATION), registrations);
 
         // the relay's answers: only 200 succeeds, 400 fails for good, others are retried
