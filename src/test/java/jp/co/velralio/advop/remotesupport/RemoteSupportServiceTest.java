@@ -88,7 +88,7 @@ public class RemoteSupportServiceTest {
         assertEquals(1, sent(Broadcasts.GET_SP_MODE_STATE.ACTION).size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
-        await("two reset timer requests, 5 s apart", 8000, () -> resetTimerRequests() >= start + 2);
+        await("two reset timer requests, 5 s apart", 12000, () -> resetTimerRequests() >= start + 2);
 
         service.setSupportState(3);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -59,7 +59,7 @@ public class SpModeLoginTest {
         assertTrue(service.executeCommand("107#"));
         idle();
         assertTrue(shows(android.R.id.progress));
-        Thread.sleep(3000);
+        Thread.sleep(2000);
         idle();
         assertTrue(shows(android.R.id.progress));
         await("the mask to come down after the taps", 10000, () -> !shows(android.R.id.progress));

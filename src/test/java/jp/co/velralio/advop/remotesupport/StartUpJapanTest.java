@@ -37,7 +37,10 @@ public class StartUpJapanTest {
 
     @Test
     public void japanSetsEcoKeyAndUnavailable() throws InterruptedException {
-        await("the destination", 15000, () -> "japan".equals(Preferences.DEST.getValueAsString()));
+        // the availability is sent last, once the destination's settings are stored
+        await("the availability", 20000, () -> !sent(
+                "jp.co.velralio.advop.camelsl.ACTION_REMOTE_ASSISTANT_AVAILABILITY").isEmpty());
+        assertEquals("japan", Preferences.DEST.getValueAsString());
         assertEquals("1", Preferences.BOOT_METHOD.getValue(String.class));
         assertFalse(Preferences.SERVICE_AVAILABILITY.getValue(Boolean.class));
         assertTrue(ServiceRestriction.isRestricted());

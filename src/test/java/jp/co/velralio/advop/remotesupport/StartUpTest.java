@@ -79,14 +79,15 @@ public class StartUpTest {
     @Test
     public void deviceInfoSetsBannerBootAndAvailability() {
         assertFalse(sent(Broadcasts.GET_SP_MODE_INFO.ACTION).isEmpty());
-        await("the destination", 15000, () -> "europe".equals(Preferences.DEST.getValueAsString()));
+        // the availability is sent last, once the destination's settings are stored
+        await("the availability", 20000, () -> !sent(
+                "jp.co.velralio.advop.camelsl.ACTION_REMOTE_ASSISTANT_AVAILABILITY").isEmpty());
+        assertEquals("europe", Preferences.DEST.getValueAsString());
         assertTrue(requests.contains("GET /rws/property/deviceInfo"));
         assertEquals("0", Preferences.BOOT_METHOD.getValue(String.class));
         assertTrue(Preferences.SERVICE_AVAILABILITY.getValue(Boolean.class));
         assertFalse(ServiceRestriction.isRestricted());
 
-        await("the availability", 5000, () -> !sent(
-                "jp.co.velralio.advop.camelsl.ACTION_REMOTE_ASSISTANT_AVAILABILITY").isEmpty());
         Intent availability = sent("jp.co.velralio.advop.camelsl.ACTION_REMOTE_ASSISTANT_AVAILABILITY").get(0);
         assertTrue(availability.getBooleanExtra("AVAILABILITY", false));
         assertEquals(0, availability.getIntExtra("BOOT_METHOD", -1));
