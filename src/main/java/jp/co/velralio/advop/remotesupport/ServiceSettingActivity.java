@@ -43,8 +43,14 @@ public class ServiceSettingActivity extends PreferenceActivity {
                         } else {
                             ServiceRestriction.SP_OFF.add();
                         }
-                        BannerControl.getInstance()
-                                .sendRemoteAssistAvailability();
+                        mHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                BannerControl.getInstance()
+                                        .sendRemoteAssistAvailability();
+                            }
+                        });
                         return true;
                     }
 

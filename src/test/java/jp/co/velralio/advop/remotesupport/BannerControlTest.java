@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
@@ -85,7 +86,9 @@ public class BannerControlTest {
         send(BOOT);
         assertTrue(sent(START).isEmpty());
         assertTrue(shows(R.id.bt_confirm));
-        windows().get(0).findViewById(R.id.bt_confirm).performClick();
+        View button = windows().get(0).findViewById(R.id.bt_confirm);
+        assertTrue(windows().get(0).findViewById(R.id.bt_text).getZ() >= button.getZ());
+        button.performClick();
         idle();
         assertTrue(logged("onBz(107)"));
         assertTrue(windows().isEmpty());

@@ -81,6 +81,7 @@ public class ImExportTest {
         assertEquals("1", Preferences.BOOT_METHOD.getValue(String.class));
         assertEquals("unknown", Preferences.DEST.getValueAsString());
         assertEquals(2, read(new File(dir, "import_result.csv")).split("\n").length);
+        assertTrue(sent(REQUEST.IMPORT + ImExportManager.ANSWER.SUFFIX).isEmpty());
     }
 
     @Test

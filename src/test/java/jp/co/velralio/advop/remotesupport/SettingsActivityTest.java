@@ -36,9 +36,11 @@ public class SettingsActivityTest {
         assertTrue(ServiceRestriction.isRestricted());
 
         box.performClick(activity.getPreferenceScreen());
+        idle();
         assertFalse(ServiceRestriction.isRestricted());
         assertTrue(Preferences.SERVICE_AVAILABILITY.getValue(Boolean.class));
         assertEquals(1, sent(AVAILABILITY).size());
+        assertTrue(sent(AVAILABILITY).get(0).getBooleanExtra("FUNCTION_ENABLE", false));
 
         choose(list, "1");
         idle();
@@ -46,7 +48,9 @@ public class SettingsActivityTest {
         assertEquals(1, sent(AVAILABILITY).get(1).getIntExtra("BOOT_METHOD", -1));
 
         box.performClick(activity.getPreferenceScreen());
+        idle();
         assertTrue(ServiceRestriction.isRestricted());
+        assertFalse(sent(AVAILABILITY).get(2).getBooleanExtra("FUNCTION_ENABLE", true));
 
         // an unknown method closes the screen
         choose(list, "7");

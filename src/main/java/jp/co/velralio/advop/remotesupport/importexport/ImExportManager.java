@@ -96,8 +96,10 @@ public class ImExportManager {
                 }
                 response = r;
             } else if (REQUEST.IMPORT.equals(action)) {
-                response = l.onReceiveImportRequest(intent.getStringExtra(REQUEST.KEY_FILE_PATH),
+                // 応答は IMPORT_ITEM_RES と IMPORT_RES でリスナーが返す
+                l.onReceiveImportRequest(intent.getStringExtra(REQUEST.KEY_FILE_PATH),
                         secret, unique, item);
+                return;
             } else if (REQUEST.EXPORT_FINISHED.equals(action)) {
                 l.onReceiveExportFinished();
                 return;
