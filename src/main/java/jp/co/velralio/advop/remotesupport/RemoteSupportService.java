@@ -52,6 +52,7 @@ public class RemoteSupportService extends Service {
         Logger.d(TAG, "onDestroy");
         super.onDestroy();
         sInstance = null;
+        mRemoteExecutor.shutdown();
     }
 
     private IRemoteSupportService.Stub mIRemoteSupportService = new IRemoteSupportService.Stub() {

@@ -82,6 +82,14 @@ public class ImExportTest {
         assertEquals("unknown", Preferences.DEST.getValueAsString());
         assertEquals(2, read(new File(dir, "import_result.csv")).split("\n").length);
         assertTrue(sent(REQUEST.IMPORT + ImExportManager.ANSWER.SUFFIX).isEmpty());
+
+        // a row without its value file fails the import: nothing is reported as imported
+        write(in, "\"80600002\",\"0\",\"0\",\"1\",\"remotesupport_boot_method\"\r\n");
+        send(REQUEST.IMPORT, "filePath", in.getPath(), "secret", false, "unique", false, "item", "NONRESOURCE");
+        await("the failed import's response", 10000, () -> sent(ImExportManager.IMPORT_RES.ACTION).size() > 1);
+        assertEquals(0, sent(ImExportManager.IMPORT_RES.ACTION).get(1).getIntExtra("count", -1));
+        assertEquals("", read(new File(dir, "import_result.csv")));
+        assertEquals("1", Preferences.BOOT_METHOD.getValue(String.class));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 /** The remote support client's binder: callbacks, support states, alarm, masking, reboot dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,10 @@ public class RemoteSupportServiceTest {
         service.setSupportState(3);
         send(Broadcasts.DISP_SP_INFO.ACTION, "disp", "on");
         assertTrue(masked());
+        // the mask takes the panel's Back key with a buzz
+        int buzzes = count("onBz(108)");
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(buzzes + 1, count("onBz(108)"));
         send(Broadcasts.DISP_SP_INFO.ACTION, "disp", "off");
         assertFalse(masked());
         send(Broadcasts.DISP_SP_INFO.ACTION, "disp", "on");

@@ -159,13 +159,13 @@ public class ImExportListenerImpl implements ImExportListener {
             FileOutputStream os = null;
             String path = application.getFilesDir().getPath().toString() + "/";
             Map<Preferences, String[]> prefMap = new HashMap<Preferences, String[]>();
+            List<ImExportResult> resultList = new ArrayList<ImExportResult>();
 
             try {
                 bufferdInputStream =
                         new BufferedReader(new InputStreamReader(new FileInputStream(params[0]), "UTF-8"));
                 os = application.openFileOutput(IMPORT_RESULT_FILE_NAME,
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-                List<ImExportResult> resultList = new ArrayList<ImExportResult>();
+                        Context.MODE_WORLD_READABLE);
                 List<String> keyList = new ArrayList<String>();
                 String line = null;
                 while ((line = bufferdInputStream.readLine()) != null) {
@@ -222,8 +222,14 @@ public class ImExportListenerImpl implements ImExportListener {
                 }
             }
 
+            // a failed import reports only the items that were set
+            try {
+                createImExportResultFile(application.getFilesDir(), IMPORT_RESULT_FILE_NAME, resultList);
+            } catch (IOException e) {
+                Logger.e(TAG, e);
+            }
             ImExportManager.sendImportResponse(application, MODULE_ID, path + IMPORT_RESULT_FILE_NAME,
-                    prefMap.size());
+                    resultList.size());
             return 0;
         }
 
@@ -333,7 +339,7 @@ public class ImExportListenerImpl implements ImExportListener {
 
             try {
                 os = application.openFileOutput(EXPORT_FILE_NAME,
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        Context.MODE_WORLD_READABLE);
                 List<ImExportResult> resultList = new ArrayList<ImExportResult>();
 
                 for (Preferences p : mTargetPrefs) {
@@ -398,7 +404,7 @@ public class ImExportListenerImpl implements ImExportListener {
             FileOutputStream outputStream = null;
             try {
                 outputStream =
-                        application.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                        application.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
                 byte[] bytes = value.getBytes("UTF-8");
                 outputStream.write(bytes);
                 outputStream.close();
@@ -424,7 +430,8 @@ public class ImExportListenerImpl implements ImExportListener {
     private void createImExportResultFile(File fileDir, String fileName, List<ImExportResult> resultList)
             throws IOException {
 
-        final int MODE = Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE;
+        // the import/export service reads the files by their paths; no other app writes them
+        final int MODE = Context.MODE_WORLD_READABLE;
 
         BufferedWriter bw = null;
 

@@ -99,10 +99,10 @@ public class MachineEventMechanism {
 		synchronized (clazz) {
 			List<MachineEventListener> list = sMap.get(clazz);
 			if (list != null) {
-				// Listeners run under the class lock in registration order. A listener that adds
-				// or removes listeners for the same class from this callback changes the list
-				// mid-iteration and causes a ConcurrentModificationException.
-				for (MachineEventListener l : list) {
+				// Listeners run under the class lock in registration order. A copy is iterated, so
+				// a listener may add or remove listeners for the same class from this callback;
+				// the change applies from the next event.
+				for (MachineEventListener l : new ArrayList<MachineEventListener>(list)) {
 					l.notifyMachineEvent(clazz, event);
 				}
 			}

@@ -67,13 +67,12 @@ public class SystemWindowManager {
 		mLayoutParams = new WindowManager.LayoutParams(LayoutParams.TYPE_SYSTEM_OVERLAY);
 		mLayoutParams.width = LayoutParams.MATCH_PARENT;
 		mLayoutParams.height = LayoutParams.MATCH_PARENT;
-		mLayoutParams.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN
-				| LayoutParams.FLAG_NOT_FOCUSABLE;
+		mLayoutParams.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		mLayoutParams.format = PixelFormat.TRANSLUCENT;
 		mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		
-		// Back and Menu key-downs are consumed with a buzzer. All other keys and all key-ups pass
-		// on.
+		// The window takes the key focus: Back and Menu key-downs are consumed with a buzzer. All
+		// other keys and all key-ups are left unhandled.
 		mRoot = new FrameLayout(mContext) {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent event) {

@@ -308,8 +308,8 @@ public class SpModeLogin extends BroadcastReceiver {
          sInstance.mIsProtected = intent.getIntExtra("sp_mode_protect", 0);
          sInstance.mCodeService = intent.getStringExtra("keycode_set_service");
          sInstance.mCodeDesigner = intent.getStringExtra("keycode_set_designer");
-         sInstance.mCodeLegacy = "R" + sInstance.mCodeService.replace("R", "")
-               .replace("C", "").replace("#", "").replace(".", "").replace("*", "") + "C";
+         sInstance.mCodeLegacy = "R" + (sInstance.mCodeService == null ? "" : sInstance.mCodeService)
+               .replace("R", "").replace("C", "").replace("#", "").replace(".", "").replace("*", "") + "C";
          Logger.e(TAG, "[DEBUG]onReceive DEBUG_SP_MODE_INFO mIsInit:" + sInstance.mIsInit
                + " mIsProtected:" + sInstance.mIsProtected + " mCodeService:"
                + "****" + " mCodeDesigner:" + "****" + " mCodeLegacy:"

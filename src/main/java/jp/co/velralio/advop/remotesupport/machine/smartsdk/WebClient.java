@@ -16,10 +16,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -27,7 +27,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import jp.co.velralio.advop.remotesupport.common.Logger;
 
@@ -263,30 +263,17 @@ public abstract class WebClient {
             ((HttpsURLConnection) con).setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             });
 
             KeyManager[] keyManagers = null;
-            TrustManager[] transManagers = {new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }};
             try {
+                // the server's certificate is checked against the platform's trusted certificates
+                TrustManagerFactory trustManagerFactory =
+                        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                TrustManager[] transManagers = trustManagerFactory.getTrustManagers();
                 SSLContext sslcontext;
                 sslcontext = SSLContext.getInstance("SSL");
                 sslcontext.init(keyManagers, transManagers, new SecureRandom());
@@ -295,6 +282,9 @@ public abstract class WebClient {
                 e.printStackTrace();
                 throw new RuntimeException();
             } catch (KeyManagementException e) {
+                e.printStackTrace();
+                throw new RuntimeException();
+            } catch (KeyStoreException e) {
                 e.printStackTrace();
                 throw new RuntimeException();
             }

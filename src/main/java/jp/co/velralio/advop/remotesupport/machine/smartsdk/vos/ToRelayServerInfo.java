@@ -133,7 +133,10 @@ public class ToRelayServerInfo {
     private String truncateWord(String word, int maxByte) {
         String truncatedWord = word;
         if (word.getBytes().length > maxByte) {
-            truncatedWord = truncatedWord.substring(0, maxByte);
+            // cut by characters until the bytes fit, as a character may take several bytes
+            while (truncatedWord.getBytes().length > maxByte) {
+                truncatedWord = truncatedWord.substring(0, truncatedWord.length() - 1);
+            }
             Logger.i(TAG, "Convert" + word + " to " + truncatedWord);
         }
         return truncatedWord;
