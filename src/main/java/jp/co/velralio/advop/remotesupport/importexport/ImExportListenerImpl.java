@@ -196,11 +196,6 @@ public class ImExportListenerImpl implements ImExportListener {
                 }
                 os.close();
                 bufferdInputStream.close();
-
-                createImExportResultFile(application.getFilesDir(), IMPORT_RESULT_FILE_NAME, resultList);
-                ImExportManager.sendImportResponse(application, MODULE_ID, path + IMPORT_RESULT_FILE_NAME,
-                        prefMap.size());
-                return 0;
             } catch (FileNotFoundException e) {
                 Logger.e(TAG, e);
             } catch (IOException e) {
@@ -222,7 +217,8 @@ public class ImExportListenerImpl implements ImExportListener {
                 }
             }
 
-            // a failed import reports only the items that were set
+            // the result file and the response name only the items that were set, so a failed
+            // import reports what it did
             try {
                 createImExportResultFile(application.getFilesDir(), IMPORT_RESULT_FILE_NAME, resultList);
             } catch (IOException e) {

@@ -21,11 +21,9 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -260,12 +258,7 @@ public abstract class WebClient {
         }
         con.setRequestProperty(KEY_USER_AGENT, VAL_USER_AGENT);
         if (SSL_SCHEME.equals(uri.getScheme()) && SSL_HOST_NAME.equals(uri.getHost())) {
-            ((HttpsURLConnection) con).setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
-                }
-            });
+            ((HttpsURLConnection) con).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             KeyManager[] keyManagers = null;
             try {
