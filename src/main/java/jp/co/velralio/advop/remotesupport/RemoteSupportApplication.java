@@ -73,11 +73,11 @@ public class RemoteSupportApplication extends Application {
             public void run() {
 
                 SmartSdkClient sdkClient = new SmartSdkClient(PRODUCT_ID);
-                int methodValue = -1;
+                int methodValue = BannerControl.BOOT_METHOD_UNKNOWN;
                 ToRelayServerInfo serverInfo = ToRelayServerInfo
                         .getInstance();
 
-                while (methodValue == -1) {
+                while (methodValue == BannerControl.BOOT_METHOD_UNKNOWN) {
                     DeviceInfo deviceInfo;
                     try {
                         deviceInfo = sdkClient.getDeviceInfo();
@@ -102,7 +102,7 @@ public class RemoteSupportApplication extends Application {
                             // Save BOOT_METHOD on Shared Preference when the destination changed
                             String dest = deviceInfo.deviceDescription.destination;
                             if (isDom) {
-                                methodValue = 1;
+                                methodValue = BannerControl.BOOT_METHOD_ECO_KEY;
                                 if (!dest.equals(Preferences.DEST
                                         .getValueAsString())) {
                                     Preferences.BOOT_METHOD.setValue(String.class,
@@ -115,7 +115,7 @@ public class RemoteSupportApplication extends Application {
                                             .sendRemoteAssistAvailability();
                                 }
                             } else {
-                                methodValue = 0;
+                                methodValue = BannerControl.BOOT_METHOD_BANNER;
                                 if (!dest.equals(Preferences.DEST
                                         .getValueAsString())) {
                                     Preferences.BOOT_METHOD.setValue(String.class,

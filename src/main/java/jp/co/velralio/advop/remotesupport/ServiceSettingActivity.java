@@ -85,10 +85,10 @@ public class ServiceSettingActivity extends PreferenceActivity {
             int BootMethodValue = Integer
                     .parseInt(Preferences.BOOT_METHOD.getValue(String.class));
             switch (BootMethodValue) {
-            case 0:
+            case BannerControl.BOOT_METHOD_BANNER:
                 mBootMethod.setSummary(R.string.camelr_ce_set_method_strings_val_banner);
                 break;
-            case 1:
+            case BannerControl.BOOT_METHOD_ECO_KEY:
                 mBootMethod.setSummary(R.string.camelr_ce_set_method_strings_val_eco);
                 break;
             default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import jp.co.velralio.advop.remotesupport.RemoteSupportApplication;
+import jp.co.velralio.advop.remotesupport.common.Broadcasts;
 import jp.co.velralio.advop.remotesupport.common.Buzzer;
 import jp.co.velralio.advop.remotesupport.common.Logger;
 import jp.co.velralio.advop.remotesupport.importexport.Preferences;
@@ -121,18 +122,18 @@ public class BannerControl
                 else if (isServiceRestricted)
                 {
                 	// サービス利用不可状態の場合は、ビープ音を鳴らして終了する
-                	Buzzer.onBuzzer( 108 );
+                	Buzzer.onBuzzer( Buzzer.BUZZER_NACK );
                 }
                 else if (isBooRestricted)
                 {
                 	// プラグインが起動不可状態の場合、ビープ音を鳴らして終了する
-                	Buzzer.onBuzzer( 108 );
+                	Buzzer.onBuzzer( Buzzer.BUZZER_NACK );
                 }
                 else
                 {
                 	// サービス利用可状態の場合、プラグインを起動する
                 	OptimalRemoteManager.getInstance().getSupportState();
-                    Buzzer.onBuzzer( 107 );
+                    Buzzer.onBuzzer( Buzzer.BUZZER_ACK );
 
                     // The launch intent is not started here. It is wrapped under START_APP_INTENT
                     // and broadcast to the legacy app manager, which receives the target activity
@@ -143,8 +144,8 @@ public class BannerControl
                     tintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     tintent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-                    	Intent bootIntent = new Intent("jp.co.velralio.advop.legacyappmanager.ACTION_START_ACTIVITY");
-                        bootIntent.putExtra("jp.co.velralio.advop.legacyappmanager.START_APP_INTENT", tintent);
+                    	Intent bootIntent = new Intent(Broadcasts.ACTION_START_ACTIVITY.ACTION);
+                        bootIntent.putExtra(Broadcasts.ACTION_START_ACTIVITY.KEY_INTENT, tintent);
 
                         context.sendBroadcast(bootIntent);
                 }

@@ -43,7 +43,7 @@ public class DisconnectAlarmManager
         am.cancel(pendingIntent);
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.HOUR, 1);
+        calendar.add(ALARM_UNIT, ALARM_DELAY);
         // RTC follows wall-clock time and does not wake the device, so a clock change moves the
         // firing time.
         am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import java.util.EventObject;
 
+import jp.co.velralio.advop.remotesupport.common.Broadcasts;
 import jp.co.velralio.advop.remotesupport.common.Logger;
 import jp.co.velralio.advop.remotesupport.machine.OfflineLock;
 import jp.co.velralio.advop.remotesupport.machine.smartsdk.vos.ToRelayServerInfo;
@@ -112,17 +113,17 @@ public enum NetworkRestriction
 		{
 			String action = i.getAction();
 
-			if ( "jp.co.velralio.advop.monitorservice.SUPPRESS_ASK".equals( action ) )
+			if ( Broadcasts.SUPPRESS_ASK.ACTION.equals( action ) )
 			{
 				// A missing ID gives -1 and is ignored. Only 1 and 4 set SUPPRESS_ASK, clear all
 				// UI masks and close the reboot dialog.
-				int id = i.getIntExtra( "ID", -1 );
+				int id = i.getIntExtra( Broadcasts.SUPPRESS_ASK.KEY_ID, -1 );
 				Logger.i( TAG, "onRcv SUPPRESS_ASK id:" + id );
 
 				switch ( id )
 				{
-				case 1:
-				case 4:
+				case Broadcasts.SUPPRESS_ASK.VAL_ID_SUPPRESS_REBOOT:
+				case Broadcasts.SUPPRESS_ASK.VAL_ID_SUPPRESS_STOP:
 					NetworkRestriction.SUPPRESS_ASK.occurred( c );
 					UiMasking.eMaskReason.removeAll();
 					SystemDialog.TYPE_REBOOT_NEEDED.dismiss();
@@ -131,9 +132,9 @@ public enum NetworkRestriction
 					break;
 				}
 			}
-			else if ( "jp.co.velralio.advop.monitorservice.ADVOP_SHUTDOWN_READY".equals( action ) )
+			else if ( Broadcasts.ADVOP_SHUTDOWN_READY.ACTION.equals( action ) )
 			{
-				boolean isShutdownReady = i.getBooleanExtra( "ANS", false );
+				boolean isShutdownReady = i.getBooleanExtra( Broadcasts.ADVOP_SHUTDOWN_READY.KEY_ANS, false );
 				Logger.i( TAG, "onRcv ADVOP_SHUTDOWN_READY isShutdownReady:" + isShutdownReady );
 
 				if ( isShutdownReady )
@@ -148,8 +149,8 @@ public enum NetworkRestriction
 				// Any shutdown-ready answer, true or false, clears SUPPRESS_ASK.
 				NetworkRestriction.SUPPRESS_ASK.disappeared( c );
 			}
-			else if ( "jp.co.velralio.advop.legacy.PANEL_WAKEUP_INFO".equals( action )
-					|| "jp.co.velralio.advop.monitorservice.PANEL_WAKEUP_INFO".equals( action ) )
+			else if ( Broadcasts.PANEL_WAKEUP.ACTION.equals( action )
+					|| Broadcasts.PANEL_WAKEUP_G2.ACTION.equals( action ) )
 			{
 				// パネル復帰時はシャットダウン・オフライン再起動の制限を解除し、中継サーバへ通知する
 				Logger.i( TAG, "onRcv PANEL_WAKEUP" );
@@ -159,27 +160,27 @@ public enum NetworkRestriction
 				ToRelayServerInfo toRelayServerInfo = ToRelayServerInfo.getInstance();
 				toRelayServerInfo.sendHttpRequest();
 			}
-			else if ("jp.co.velralio.advop.monitorservice.PANEL_STATE_RESULT".equals( action ) )
+			else if (Broadcasts.PANEL_STATE_RESULT.ACTION.equals( action ) )
 			{
 				// A missing extra defaults to 0 and clears the flag. Values other than 0 and 2
 				// leave it unchanged.
-				int state = i.getIntExtra( "PANEL_STATE", 0 );
+				int state = i.getIntExtra( Broadcasts.PANEL_STATE_RESULT.KEY_PANEL_STATE, 0 );
 				Logger.i( TAG, "onRcv PANEL_STATE_RESULT state:" + state );
-				if ( state == 0 )
+				if ( state == Broadcasts.PANEL_STATE_RESULT.VAL_PANEL_STATE_ON )
 				{
 					NetworkRestriction.PANEL_SLEEP.disappeared( c );
 				}
-				else if ( state == 2 )
+				else if ( state == Broadcasts.PANEL_STATE_RESULT.VAL_PANEL_STATE_SLEEP )
 				{
 					NetworkRestriction.PANEL_SLEEP.occurred( c );
 				}
 			}
-			else if ("jp.co.velralio.advop.monitorservice.POWER_MODE_RESULT".equals( action ) )
+			else if (Broadcasts.POWER_MODE_RESULT.ACTION.equals( action ) )
 			{
-				int state = i.getIntExtra( "POWER_MODE", 0 );
+				int state = i.getIntExtra( Broadcasts.POWER_MODE_RESULT.KEY_POWER_MODE, 0 );
 				Logger.i( TAG, "onRcv POWER_MODE_RESULT state:" + state );
 				// A missing extra defaults to 0 and clears the flag; 3 or above sets it.
-				if ( state < 3 )
+				if ( state < Broadcasts.POWER_MODE_RESULT.VAL_POWER_MODE_SILENT )
 				{
 					NetworkRestriction.POWER_MODE_OFF.disappeared( c );
 				}
@@ -188,13 +189,13 @@ public enum NetworkRestriction
 					NetworkRestriction.POWER_MODE_OFF.occurred( c );
 				}
 			}
-			else if ("jp.co.velralio.advop.monitorservice.APPLI_OFFLINE_RESULT".equals( action ) )
+			else if (Broadcasts.APPLI_OFFLINE_RESULT.ACTION.equals( action ) )
 			{
-				int mode = i.getIntExtra( "MODE", 0 );
+				int mode = i.getIntExtra( Broadcasts.APPLI_OFFLINE_RESULT.KEY_MODE, 0 );
 				Logger.i( TAG, "onRcv APPLI_OFFLINE_RESULT mode:" + mode );
 				// Only mode 3 sets OFFLINE_REBOOT, and only a panel wakeup clears it. Every mode
 				// is still passed on to OfflineLock.
-				if ( mode == 3 )
+				if ( mode == Broadcasts.APPLI_OFFLINE_RESULT.VAL_MODE_OFFLINE_REBOOT )
 				{
 					NetworkRestriction.OFFLINE_REBOOT.occurred( c );
 				}

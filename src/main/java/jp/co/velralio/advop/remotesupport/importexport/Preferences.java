@@ -9,6 +9,7 @@ import java.util.List;
 
 import jp.co.velralio.advop.remotesupport.RemoteSupportApplication;
 import jp.co.velralio.advop.remotesupport.common.Logger;
+import jp.co.velralio.advop.remotesupport.domain.BannerControl;
 
 /**
  * Each constant reads the app's default SharedPreferences when the enum is first used, so
@@ -20,7 +21,7 @@ public enum Preferences {
                     ImExportListener.ImExportItem.NONRESOURCE, 80600001), false),
     BOOT_METHOD("remotesupport_boot_method", String.class,
             new ImportExportInfo(ImExportListener.ImExportTarget.SERVICE, false,
-                    ImExportListener.ImExportItem.NONRESOURCE, 80600002), String.valueOf(-1)),
+                    ImExportListener.ImExportItem.NONRESOURCE, 80600002), String.valueOf(BannerControl.BOOT_METHOD_UNKNOWN)),
     DEST("remoteoperation_destination", String.class,
             new ImportExportInfo(ImExportListener.ImExportTarget.NONE, false,
                     ImExportListener.ImExportItem.UNDEFINED, 80600003), "unknown");

@@ -5,6 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.advop.remotesupport.common.Broadcasts;
 import jp.co.velralio.advop.remotesupport.common.Logger;
 import jp.co.velralio.advop.remotesupport.machine.smartsdk.SmartSdkClient;
 
@@ -92,7 +93,7 @@ public enum OfflineLock {
 						String modeStr = SmartSdkClient.CATS_APP_OFFLINE.EX_OFFLINE;
 						// sMode is read on every run: 0 sends EX_OFFLINE and any other value sends
 						// GO_ON, starting with the next run.
-						if (sMode != 0) {
+						if (sMode != Broadcasts.APPLI_OFFLINE_RESULT.VAL_MODE_ONLINE) {
 							modeStr = SmartSdkClient.CATS_APP_OFFLINE.GO_ON;
 						}
 						sClient.requestOffline(modeStr);

@@ -35,7 +35,7 @@ public enum SystemDialog {
 				@Override
 				public void onClick(View v) {
 					// ブザー鳴動
-					Buzzer.onBuzzer(107);
+					Buzzer.onBuzzer(Buzzer.BUZZER_ACK);
 					// Closing goes through the same posted path, so the window is removed on the
 					// main thread.
 					dismiss();
@@ -114,7 +114,7 @@ public enum SystemDialog {
 				synchronized (this) {
 					if (mRoot == null) {
 						Logger.i(TAG, "show");
-						Buzzer.onBuzzer(108);
+						Buzzer.onBuzzer(Buzzer.BUZZER_CAUTION_L1);
 						Context c = RemoteSupportApplication.getContext();
 						LayoutInflater inf = LayoutInflater.from(c);
 						mRoot = inf.inflate(R.layout.dialog, null);

@@ -82,7 +82,7 @@ public class SystemWindowManager {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 					case KeyEvent.KEYCODE_MENU:
-						Buzzer.onBuzzer(108);
+						Buzzer.onBuzzer(Buzzer.BUZZER_NACK);
 						return true;
 					default:
 						return false;

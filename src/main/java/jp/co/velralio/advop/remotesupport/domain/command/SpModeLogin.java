@@ -23,6 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.velralio.advop.remotesupport.R;
+import jp.co.velralio.advop.remotesupport.common.Broadcasts;
+import jp.co.velralio.advop.remotesupport.common.Constants;
 import jp.co.velralio.advop.remotesupport.common.Logger;
 import jp.co.velralio.advop.remotesupport.domain.BootRestriction;
 import jp.co.velralio.advop.remotesupport.domain.OptimalRemoteManager;
@@ -36,7 +38,7 @@ public class SpModeLogin extends BroadcastReceiver {
    private static SpModeLogin sInstance = new SpModeLogin();
 
    private boolean mIsInit = false;
-   private int mIsProtected = 1;
+   private int mIsProtected = Broadcasts.GET_SP_MODE_INFO.VAL_PROTECTED_PROTECTED;
    private String mCodeService;
    private String mCodeDesigner;
    private String mCodeLegacy;
@@ -58,7 +60,7 @@ public class SpModeLogin extends BroadcastReceiver {
 
       OptimalRemoteManager.OptimSupportState eSupportState = OptimalRemoteManager.getInstance().getSupportState();
       if (eSupportState == OptimalRemoteManager.OptimSupportState.REMOTE_CONTROLLED &&
-            sInstance.mIsInit && sInstance.mIsProtected == 0/* off */) {
+            sInstance.mIsInit && sInstance.mIsProtected == Broadcasts.GET_SP_MODE_INFO.VAL_PROTECTED_NOT_PROTECTED) {
          if (isLegacyUiDisplayed(context)) {
             if (sInstance.mCodeService != null && sInstance.mCodeService.equals(code)) {
                isExecutedLogin = true;
@@ -162,7 +164,7 @@ public class SpModeLogin extends BroadcastReceiver {
                         y = 73;
                         break;
                      case 'C':
-                        if (Build.VERSION.SDK_INT > 10) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                            x = 852;
                            y = 347;
                         } else {
@@ -195,9 +197,8 @@ public class SpModeLogin extends BroadcastReceiver {
    }
 
    public boolean isLegacyUiDisplayed(Context context) {
-      String lui = "jp.co.velralio.advop.legacy";
-      String systemLui = "jp.co.velralio.advop.systemlegacy";
-      return isForegroundProcess(context, lui) || isForegroundProcess(context, systemLui);
+      return isForegroundProcess(context, Constants.PAKCAGE_NAME_LEGACYUI)
+            || isForegroundProcess(context, Constants.PAKCAGE_NAME_LEGACYUI_SYS);
    }
 
    private boolean isForegroundProcess(Context context, String pkg_name) {
@@ -243,33 +244,33 @@ public class SpModeLogin extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("jp.co.velralio.advop.auth.SP_MODE_INFO_CHANGED".equals(action)) {
+      if (Broadcasts.SP_MODE_INFO_CHANGED.ACTION.equals(action)) {
          Logger.i(TAG, "onReceive SP_MODE_INFO_CHANGED");
          sendGetSpInfo(context);
 
-      } else if ("jp.co.velralio.advop.auth.GET_SP_MODE_INFO".equals(action)) {
+      } else if (Broadcasts.GET_SP_MODE_INFO.ACTION.equals(action)) {
          // this method is called after sendGetSpInfo() sended.
          Bundle bundle = getResultExtras(true);
-         sInstance.mIsInit = bundle.getBoolean("init", false);
-         sInstance.mIsProtected = bundle.getInt("sp_mode_protect", 0);
+         sInstance.mIsInit = bundle.getBoolean(Broadcasts.GET_SP_MODE_INFO.KEY_IS_INIT, false);
+         sInstance.mIsProtected = bundle.getInt(Broadcasts.GET_SP_MODE_INFO.KEY_PROTECTED, 0);
          sInstance.mCodeService = convertTenKeyByte2String(
-               bundle.getByteArray("keycode_set_service"), false);
+               bundle.getByteArray(Broadcasts.GET_SP_MODE_INFO.KEY_CODE_SERVICE), false);
          sInstance.mCodeDesigner = convertTenKeyByte2String(
-               bundle.getByteArray("keycode_set_designer"), false);
+               bundle.getByteArray(Broadcasts.GET_SP_MODE_INFO.KEY_CODE_DESIGNER), false);
          sInstance.mCodeLegacy = "R" + convertTenKeyByte2String(
-               bundle.getByteArray("keycode_set_service"), true) + "C";
+               bundle.getByteArray(Broadcasts.GET_SP_MODE_INFO.KEY_CODE_SERVICE), true) + "C";
 
          Logger.e(TAG, "onReceive GET_SP_MODE_INFO mIsInit:" + sInstance.mIsInit
                + " mIsProtected:" + sInstance.mIsProtected + " mCodeService:"
                + "****" + " mCodeDesigner:" + "****" + " mCodeLegacy:"
                + "****" + " bundle:" + bundle);
 
-      } else if ("jp.co.velralio.advop.legacy.DISP_SP_INFO".equals(action)) {
-         String disp = intent.getStringExtra("disp");
+      } else if (Broadcasts.DISP_SP_INFO.ACTION.equals(action)) {
+         String disp = intent.getStringExtra(Broadcasts.DISP_SP_INFO.KEY_DISP);
          OptimalRemoteManager.OptimSupportState supportState = OptimalRemoteManager.getInstance().getSupportState();
          Logger.i(TAG, "onReceive DISP_SP_INFO disp:" + disp + " supportState:"
                + supportState);
-         if ("on".equals(disp)) {
+         if (Broadcasts.DISP_SP_INFO.VAL_DISP_ON.equals(disp)) {
             setMaskLuiArea(context, false);/* clear Masking */
             if (supportState == OptimalRemoteManager.OptimSupportState.REMOTE_CONTROLLED) {
                UiMasking.eMaskReason.SP_MODE.add();
@@ -280,34 +281,34 @@ public class SpModeLogin extends BroadcastReceiver {
             BootRestriction.SCREEN_SPMODE.remove();
          }
 
-      } else if ("jp.co.velralio.advop.legacy.DISP_STOP_INFO".equals(action)) {
-         String disp = intent.getStringExtra("disp");
+      } else if (Broadcasts.DISP_STOP_INFO.ACTION.equals(action)) {
+         String disp = intent.getStringExtra(Broadcasts.DISP_STOP_INFO.KEY_DISP);
          OptimalRemoteManager.OptimSupportState supportState = OptimalRemoteManager.getInstance().getSupportState();
          Logger.i(TAG, "onReceive DISP_STOP_INFO disp:" + disp + " supportState:"
                + supportState);
-         if ("on".equals(disp)) {
+         if (Broadcasts.DISP_STOP_INFO.VAL_DISP_ON.equals(disp)) {
             BootRestriction.SCREEN_ALL_JOBSTOP.add();
          } else {
             BootRestriction.SCREEN_ALL_JOBSTOP.remove();
          }
 
-      } else if ("jp.co.velralio.advop.legacy.DISP_USER_TOOL_INFO".equals(action)) {
+      } else if (Broadcasts.DISP_USER_TOOL_INFO.ACTION.equals(action)) {
          // LegacyUI is displayed ScreenMode User Tools.
-         String disp = intent.getStringExtra("disp");
+         String disp = intent.getStringExtra(Broadcasts.DISP_USER_TOOL_INFO.KEY_DISP);
          OptimalRemoteManager.OptimSupportState supportState = OptimalRemoteManager.getInstance().getSupportState();
          Logger.i(TAG, "onReceive DISP_USER_TOOL_INFO disp:" + disp
                + " supportState:" + supportState);
-         if ("on".equals(disp)) {
+         if (Broadcasts.DISP_USER_TOOL_INFO.VAL_DISP_ON.equals(disp)) {
             BootRestriction.SCREEN_USER_TOOL.add();
          } else {
             BootRestriction.SCREEN_USER_TOOL.remove();
          }
 
-      } else if ("jp.co.velralio.advop.remotesupport.DEBUG_SP_MODE_INFO".equals(action)) {
-         sInstance.mIsInit = intent.getBooleanExtra("init", false);
-         sInstance.mIsProtected = intent.getIntExtra("sp_mode_protect", 0);
-         sInstance.mCodeService = intent.getStringExtra("keycode_set_service");
-         sInstance.mCodeDesigner = intent.getStringExtra("keycode_set_designer");
+      } else if (Broadcasts.DEBUG_SP_MODE_INFO.ACTION.equals(action)) {
+         sInstance.mIsInit = intent.getBooleanExtra(Broadcasts.GET_SP_MODE_INFO.KEY_IS_INIT, false);
+         sInstance.mIsProtected = intent.getIntExtra(Broadcasts.GET_SP_MODE_INFO.KEY_PROTECTED, 0);
+         sInstance.mCodeService = intent.getStringExtra(Broadcasts.GET_SP_MODE_INFO.KEY_CODE_SERVICE);
+         sInstance.mCodeDesigner = intent.getStringExtra(Broadcasts.GET_SP_MODE_INFO.KEY_CODE_DESIGNER);
          sInstance.mCodeLegacy = "R" + (sInstance.mCodeService == null ? "" : sInstance.mCodeService)
                .replace("R", "").replace("C", "").replace("#", "").replace(".", "").replace("*", "") + "C";
          Logger.e(TAG, "[DEBUG]onReceive DEBUG_SP_MODE_INFO mIsInit:" + sInstance.mIsInit
@@ -315,22 +316,22 @@ public class SpModeLogin extends BroadcastReceiver {
                + "****" + " mCodeDesigner:" + "****" + " mCodeLegacy:"
                + "****");
 
-      } else if ("jp.co.velralio.advop.remotesupport.DEBUG_BOOT_LEGACYUI".equals(action)) {
+      } else if (Broadcasts.DEBUG_BOOT_LEGACYUI.ACTION.equals(action)) {
          Logger.i(TAG, "[DEBUG]onReceive DEBUG_BOOT_LEGACYUI");
          Intent lui = new Intent();
-         lui.setClassName("jp.co.velralio.advop.legacy", "jp.co.velralio.advop.legacy.act.LCDActivity");
+         lui.setClassName(Constants.PAKCAGE_NAME_LEGACYUI, "jp.co.velralio.advop.legacy.act.LCDActivity");
          lui.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(lui);
 
-      } else if ("jp.co.velralio.advop.remotesupport.DEBUG_EXECUTE_COMMAND".equals(action)) {
-         String command = intent.getStringExtra("command");
+      } else if (Broadcasts.DEBUG_EXECUTE_COMMAND.ACTION.equals(action)) {
+         String command = intent.getStringExtra(Broadcasts.DEBUG_EXECUTE_COMMAND.KEY_COMMAND);
          boolean executed = DirectCommands.executeCommand(context, command);
          Logger.d(TAG, "executeCommand command:" + "****" + " executed?:" + executed);
       }
    }
 
    public static void sendGetSpInfo(Context context) {
-      Intent getIntent = new Intent("jp.co.velralio.advop.auth.GET_SP_MODE_INFO");
+      Intent getIntent = new Intent(Broadcasts.GET_SP_MODE_INFO.ACTION);
       context.sendOrderedBroadcast(getIntent, null, sInstance, null,
             0, null, new Bundle());
    }
