@@ -44,6 +44,6 @@ public class Buzzer {
      **/
     public static void onBuzzerStop() {
         toneGenerator.stopTone();
-        Logger.i(TAG, String.format("onBzStop"));
+        Logger.i(TAG, "onBzStop");
     }
 }

@@ -110,7 +110,7 @@ public class BannerControl
                 Bundle bundle = intent.getExtras();
                 // Extras may be absent. Then pkg stays null, and it is only logged.
                 if ( bundle != null ) {
-                    pkg = intent.getExtras().getString(ACTION_BOOT_REMOTE_ASSISTANT.KEY_PACKAGE);
+                    pkg = bundle.getString(ACTION_BOOT_REMOTE_ASSISTANT.KEY_PACKAGE);
                 }
                 Logger.i( TAG, "onRcv ACTION_BOOT_REMOTE_ASSISTANT available:" + available + " isServiceRestricted:" + isServiceRestricted
                 		+ " isBooRestricted:" + isBooRestricted + " Package:" + pkg + " Bundle:" + bundle);
@@ -138,14 +138,14 @@ public class BannerControl
                     // The launch intent is not started here. It is wrapped under START_APP_INTENT
                     // and broadcast to the legacy app manager, which receives the target activity
                     // and flags intact.
-                    Intent tintent = new Intent();
-                    tintent
+                    Intent launchIntent = new Intent();
+                    launchIntent
                     .setClassName("jp.co.optim.orurcmf", "jp.co.optim.orurcmf.activity.MainControllerActivity");
-                    tintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    tintent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                     	Intent bootIntent = new Intent(Broadcasts.ACTION_START_ACTIVITY.ACTION);
-                        bootIntent.putExtra(Broadcasts.ACTION_START_ACTIVITY.KEY_INTENT, tintent);
+                        bootIntent.putExtra(Broadcasts.ACTION_START_ACTIVITY.KEY_INTENT, launchIntent);
 
                         context.sendBroadcast(bootIntent);
                 }

@@ -63,7 +63,6 @@ public class DisconnectAlarmManager
         @Override
         public void onReceive( Context context, Intent intent )
         {
-            String action = intent.getAction();
             // Only hands off; OptimalRemoteManager ignores the alarm while IDLE.
             OptimalRemoteManager.getInstance().onDisconnectAlarm();
         }

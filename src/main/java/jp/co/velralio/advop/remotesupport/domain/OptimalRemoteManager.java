@@ -36,9 +36,9 @@ public class OptimalRemoteManager {
 		}
 
 		public static OptimSupportState fromInt(int val) {
-			for (OptimSupportState reason : values()) {
-				if (reason.mState == val) {
-					return reason;
+			for (OptimSupportState state : values()) {
+				if (state.mState == val) {
+					return state;
 				}
 			}
 

@@ -155,20 +155,19 @@ public class ImExportListenerImpl implements ImExportListener {
 
         @Override
         protected Integer doInBackground(String... params) {
-            BufferedReader bufferdInputStream = null;
+            BufferedReader reader = null;
             FileOutputStream os = null;
-            String path = application.getFilesDir().getPath().toString() + "/";
+            String path = application.getFilesDir().getPath() + "/";
             Map<Preferences, String[]> prefMap = new HashMap<Preferences, String[]>();
             List<ImExportResult> resultList = new ArrayList<ImExportResult>();
 
             try {
-                bufferdInputStream =
+                reader =
                         new BufferedReader(new InputStreamReader(new FileInputStream(params[0]), "UTF-8"));
                 os = application.openFileOutput(IMPORT_RESULT_FILE_NAME,
                         Context.MODE_WORLD_READABLE);
-                List<String> keyList = new ArrayList<String>();
                 String line = null;
-                while ((line = bufferdInputStream.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     String[] token = splitLineWithComma(line);
                     int prefid = 0;
                     try {
@@ -195,7 +194,7 @@ public class ImExportListenerImpl implements ImExportListener {
                     resultList.add(result);
                 }
                 os.close();
-                bufferdInputStream.close();
+                reader.close();
             } catch (FileNotFoundException e) {
                 Logger.e(TAG, e);
             } catch (IOException e) {
@@ -209,9 +208,9 @@ public class ImExportListenerImpl implements ImExportListener {
                     } catch (IOException e) {
                     }
                 }
-                if (bufferdInputStream != null) {
+                if (reader != null) {
                     try {
-                        bufferdInputStream.close();
+                        reader.close();
                     } catch (IOException e) {
                     }
                 }
@@ -328,9 +327,8 @@ public class ImExportListenerImpl implements ImExportListener {
 
         @Override
         protected Integer doInBackground(Boolean... params) {
-            Boolean isNeedSecret = params[0];
             FileOutputStream os = null;
-            String path = application.getFilesDir().getPath().toString() + "/";
+            String path = application.getFilesDir().getPath() + "/";
             Logger.d(TAG, "DoExportResponse path:" + path + " list:" + mTargetPrefs.size());
 
             try {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import jp.co.velralio.advop.remotesupport.RemoteSupportApplication;
 import jp.co.velralio.advop.remotesupport.common.Broadcasts;
 import jp.co.velralio.advop.remotesupport.common.Logger;
 import jp.co.velralio.advop.remotesupport.domain.OptimalRemoteManager;
@@ -58,8 +57,6 @@ public class EnergySaveReceiver extends BroadcastReceiver {
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// A missing POWER_MODE reads as -1, which is below 3, so it is never refused.
 				if (power >= Broadcasts.POWER_MODE_ASK.VAL_POWER_MODE_SILENT) {
-					RemoteSupportApplication application = (RemoteSupportApplication) context
-							.getApplicationContext();
 					if (supportState == OptimSupportState.REMOTE_SUPPORTING
 							|| supportState == OptimSupportState.REMOTE_CONTROLLED) {
 						Logger.i(TAG, "onRcv " + "POWER_MODE_ASK refused");

@@ -14,8 +14,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import java.util.List;
 import java.util.Locale;
@@ -222,11 +220,8 @@ public class SpModeLogin extends BroadcastReceiver {
          public void run() {
             if (mask) {
                if (sInstance.mMaskView == null) {
-                  LayoutInflater inf =
-                        (LayoutInflater) LayoutInflater.from(context);
-                  sInstance.mMaskView = (ViewGroup) inf.inflate(R.layout.layout_spmode_root, null);
-                  ProgressBar view = (ProgressBar) sInstance.mMaskView
-                        .findViewById(android.R.id.progress);
+                  LayoutInflater inf = LayoutInflater.from(context);
+                  sInstance.mMaskView = inf.inflate(R.layout.layout_spmode_root, null);
                   SystemWindowManager.getInstance(context)
                         .addView(sInstance.mMaskView);
                }

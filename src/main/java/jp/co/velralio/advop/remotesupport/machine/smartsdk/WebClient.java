@@ -207,7 +207,6 @@ public abstract class WebClient {
                 con.setFixedLengthStreamingMode(input.getBytes().length);
                 writeStream(con.getOutputStream(), input);
             }
-            System.currentTimeMillis();
             if (eLog == eHTTP_LOG.DETAIL) {
                 Logger.w(TAG, "[S]" + method + ":" + con.getURL().getPath() + " query:"
                         + con.getURL().getQuery()
@@ -266,10 +265,10 @@ public abstract class WebClient {
                 TrustManagerFactory trustManagerFactory =
                         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
-                TrustManager[] transManagers = trustManagerFactory.getTrustManagers();
+                TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
                 SSLContext sslcontext;
                 sslcontext = SSLContext.getInstance("SSL");
-                sslcontext.init(keyManagers, transManagers, new SecureRandom());
+                sslcontext.init(keyManagers, trustManagers, new SecureRandom());
                 ((HttpsURLConnection) con).setSSLSocketFactory(sslcontext.getSocketFactory());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
